@@ -68,7 +68,7 @@ public class StringUtils {
         }
         try {
             URL junk = new URL(url);
-            url = junk.getProtocol() + "://" + junk.getHost() + URLEncoder.encode(junk.getPath(), "UTF-8").replace("%2F", "/").replace("+", "%20");
+            url = junk.getProtocol() + "://" + junk.getAuthority() + URLEncoder.encode(junk.getPath(), "UTF-8").replace("%2F", "/").replace("+", "%20");
         }catch (UnsupportedEncodingException | MalformedURLException ex ) {
             Logger.getInstance().error(ex.getMessage());
         }
