@@ -20,11 +20,11 @@ public class RequestQueueHelper {
 
     private volatile static RequestQueueHelper instance;
 
-    private final Context context;
+    private final Handler mainHandler;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private RequestQueueHelper(Context context){
-        this.context = context;
+        this.mainHandler = new Handler(context.getMainLooper());
     }
 
     public static RequestQueueHelper getInstance(Context context){
@@ -40,7 +40,6 @@ public class RequestQueueHelper {
 
     public void add(ByteArrayRequest request){
         executor.execute(() -> {
-            Handler mainHandler = new Handler(context.getMainLooper());
             try {
                 byte[] data = fetch(request.url);
                 mainHandler.post(() -> request.listener.onResponse(data));
