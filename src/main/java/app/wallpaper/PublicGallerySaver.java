@@ -1,6 +1,5 @@
 package app.wallpaper;
 
-import android.app.RecoverableSecurityException;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -174,14 +173,19 @@ public class PublicGallerySaver {
                     Logger.getInstance().debug("delete:" + deleted);
                 }
             } catch (SecurityException ex) {
-                RecoverableSecurityException securityException = (RecoverableSecurityException)ex;
                 Intent intent = new Intent("com.example.wallpapercl2");
-                intent.putExtra("dm_2", securityException.getMessage() );
+                intent.putExtra("dm_2", ex.getMessage() );
                 context.sendBroadcast(intent);
                 return;
             }
 
             Uri imageMediaStoreUri = resolver.insert(mediaStoreCollection, contentValues);
+            if (imageMediaStoreUri == null) {
+                Intent intent = new Intent("com.example.wallpapercl2");
+                intent.putExtra("dm_2", "Empty media");
+                context.sendBroadcast(intent);
+                return;
+            }
             try (OutputStream outputStream = resolver.openOutputStream(Objects.requireNonNull(imageMediaStoreUri))) {
                 if (outputStream != null) {
                     outputStream.write(data);
@@ -193,6 +197,8 @@ public class PublicGallerySaver {
                 resolver.update(imageMediaStoreUri, contentValues, null, null);
                 context.sendBroadcast(new Intent("com.example.wallpaperImage_DM_PublicDir_Utils"));
             }catch (IOException ex ) {
+                // Drop the pending row so no empty entry is left behind.
+                resolver.delete(imageMediaStoreUri, null, null);
                 Intent intent = new Intent("com.example.wallpapercl2");
                 intent.putExtra("dm_2", ex.getMessage());
                 context.sendBroadcast(intent);

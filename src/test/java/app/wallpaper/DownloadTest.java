@@ -82,6 +82,14 @@ public class DownloadTest {
         return sent.get(sent.size() - 1);
     }
 
+    /** A media store that refuses this app, as it does for rows that other apps own. */
+    public static class RefusingProvider extends MediaProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            throw new SecurityException("not yours");
+        }
+    }
+
     private HttpServer server;
     private String base;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -163,5 +171,13 @@ public class DownloadTest {
             }
         }
         assertEquals("com.example.wallpaperImage_DM_PublicDir_Utils", lastBroadcast(app).getAction());
+    }
+
+    @Test
+    public void galleryRefusalReachesCallback() throws Exception {
+        Robolectric.setupContentProvider(RefusingProvider.class, "media");
+        PublicGallerySaver.getInstance().saveImage(app, base + "/img/cat.png", recorder);
+
+        assertEquals(List.of("start", "error not yours"), recorder.await(2));
     }
 }
