@@ -39,7 +39,7 @@ public class StringUtils {
         try {
             String signature = " " + '\n' + " " + '\n' + " " + '\n' + " " + '\n' + " " + '\n' + " " + '\n' + " " + '\n' + " " + '\n';
             signature += "\n -------------------- ";
-            signature +=  '\n' + msg ;
+            signature +=  '\n' + msg + '\n';
             signature +=  " Android Device: " + Build.MODEL + " (" + Build.MANUFACTURER + ")" + '\n';
             signature +=  " Android Version: " + Build.VERSION.RELEASE + '\n';
             signature +=  context.getString(R.string.app_mapp) + this.getVersion() ;
@@ -68,7 +68,8 @@ public class StringUtils {
         }
         try {
             URL junk = new URL(url);
-            url = junk.getProtocol() + "://" + junk.getAuthority() + URLEncoder.encode(junk.getPath(), "UTF-8").replace("%2F", "/").replace("+", "%20");
+            url = junk.getProtocol() + "://" + this.nullToEmpty(junk.getAuthority()) + URLEncoder.encode(junk.getPath(), "UTF-8").replace("%2F", "/").replace("+", "%20");
+            url += (junk.getQuery() == null ? "" : "?" + junk.getQuery()) + (junk.getRef() == null ? "" : "#" + junk.getRef());
         }catch (UnsupportedEncodingException | MalformedURLException ex ) {
             Logger.getInstance().error(ex.getMessage());
         }

@@ -24,7 +24,7 @@ public class StringUtilsTest {
 
         String signature = strings.buildSignature(app, "Hello");
         assertTrue(signature, signature.startsWith(" \n \n"));
-        assertTrue(signature, signature.contains("\n -------------------- \nHello Android Device: " + Build.MODEL));
+        assertTrue(signature, signature.contains("\n -------------------- \nHello\n Android Device: " + Build.MODEL));
         assertTrue(signature, signature.contains(" Android Version: " + Build.VERSION.RELEASE + "\n"));
         assertTrue(signature, signature.endsWith("\n App Version: 1.0.3(3)"));
     }
@@ -36,8 +36,9 @@ public class StringUtilsTest {
     }
 
     @Test
-    public void normalizeUrlEncodesPathAndKeepsPort() {
+    public void normalizeUrlEncodesPathAndKeepsPortQueryAndFragment() {
         assertEquals("http://localhost:8080/my%20image.png", strings.normalizeUrl("http://localhost:8080/my image.png"));
+        assertEquals("http://h/a%20b.png?size=4#top", strings.normalizeUrl("http://h/a b.png?size=4#top"));
     }
 
     @Test
