@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Objects;
 
 import net.RequestError;
 
@@ -186,7 +185,7 @@ public class PublicGallerySaver {
                 context.sendBroadcast(intent);
                 return;
             }
-            try (OutputStream outputStream = resolver.openOutputStream(Objects.requireNonNull(imageMediaStoreUri))) {
+            try (OutputStream outputStream = resolver.openOutputStream(imageMediaStoreUri)) {
                 if (outputStream != null) {
                     outputStream.write(data);
                 }
