@@ -51,7 +51,7 @@ public class StringUtils {
     }
 
     public String encodeUrl(String url){
-        if( this.getInstance().hasText(url) == false ){
+        if( this.hasText(url) == false ){
             return "";
         }
         // Encodes the whole string as a form value, "://" included: "a b/c" becomes "a+b%2Fc".
@@ -63,13 +63,13 @@ public class StringUtils {
     }
 
     public String normalizeUrl(String url){
-        if( this.getInstance().hasText(url) == false ){
+        if( this.hasText(url) == false ){
             return "";
         }
         try {
-            URL junk = new URL(url);
-            url = junk.getProtocol() + "://" + this.nullToEmpty(junk.getAuthority()) + URLEncoder.encode(junk.getPath(), "UTF-8").replace("%2F", "/").replace("+", "%20");
-            url += (junk.getQuery() == null ? "" : "?" + junk.getQuery()) + (junk.getRef() == null ? "" : "#" + junk.getRef());
+            URL parsedUrl = new URL(url);
+            url = parsedUrl.getProtocol() + "://" + this.nullToEmpty(parsedUrl.getAuthority()) + URLEncoder.encode(parsedUrl.getPath(), "UTF-8").replace("%2F", "/").replace("+", "%20");
+            url += (parsedUrl.getQuery() == null ? "" : "?" + parsedUrl.getQuery()) + (parsedUrl.getRef() == null ? "" : "#" + parsedUrl.getRef());
         }catch (UnsupportedEncodingException | MalformedURLException ex ) {
             Logger.getInstance().error(ex.getMessage());
         }
@@ -77,7 +77,7 @@ public class StringUtils {
     }
 
     public String nullToEmpty(String value){
-        return Boolean.FALSE.equals(this.getInstance().hasText(value)) ? "" : value;
+        return !this.hasText(value) ? "" : value;
     }
 
     public String getVersion(){
@@ -87,8 +87,8 @@ public class StringUtils {
     /**
      * A whitespace-only string counts as having no text, so nullToEmpty also turns it into "".
      */
-    public boolean hasText(String strCharSequence){
-        return strCharSequence != null && strCharSequence.trim().isEmpty() == false;
+    public boolean hasText(String text){
+        return text != null && text.trim().isEmpty() == false;
     }
 
     public String stripAccents(String diacriticalStr ){
