@@ -31,7 +31,7 @@ public class ExternalStorageSaver {
         if( context == null ){
             return;
         }
-        if( Boolean.FALSE.equals(StringUtils.getInstance().hasText(url)) ){
+        if( !StringUtils.getInstance().hasText(url) ){
             return;
         }
         // The callback is registered before the start broadcast is sent and before the request is

@@ -28,7 +28,7 @@ public class FileNameHelper {
 
     /** The url's last path segment: "http://host/a/cat.png?x=1" gives "cat.png". */
     public String getFileName(String url){
-        if( Boolean.FALSE.equals(StringUtils.getInstance().hasText(url)) ){
+        if( !StringUtils.getInstance().hasText(url) ){
             return "";
         }
         return StringUtils.getInstance().nullToEmpty(Uri.parse(url).getLastPathSegment());

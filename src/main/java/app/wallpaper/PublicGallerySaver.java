@@ -40,7 +40,7 @@ public class PublicGallerySaver {
         if( context == null ){
             return;
         }
-        if( Boolean.FALSE.equals(StringUtils.getInstance().hasText(url)) ){
+        if( !StringUtils.getInstance().hasText(url) ){
             return;
         }
         context.sendBroadcast(new Intent("com.example.wallpapercl1"));

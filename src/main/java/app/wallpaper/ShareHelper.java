@@ -55,7 +55,7 @@ public class ShareHelper {
     public void shareUri(Activity activity, Uri fileUri, String title ){
         // Only the uri's path is kept; scheme and authority are dropped before it is shared as a
         // File.
-        if( activity == null || fileUri == null || fileUri.getPath() == null || Boolean.FALSE.equals(StringUtils.getInstance().hasText(fileUri.getPath()) ) ){
+        if( activity == null || fileUri == null || fileUri.getPath() == null || !StringUtils.getInstance().hasText(fileUri.getPath()) ){
             return;
         }
         File file = new File(fileUri.getPath());
