@@ -46,7 +46,7 @@ public class PublicGallerySaver {
         context.sendBroadcast(new Intent("com.example.wallpapercl1"));
         CallbackManager.getInstance().setCallback(callback);
         request.ByteArrayRequest byteArrayRequest = new request.ByteArrayRequest(url, (data)-> {
-            PublicGallerySaver.this.writeImage(context, fileName, data);
+            this.writeImage(context, fileName, data);
         }, (error) -> sendDownloadError(context, error));
         RequestQueueHelper.getInstance(context.getApplicationContext()).add(byteArrayRequest);
     }
@@ -87,12 +87,12 @@ public class PublicGallerySaver {
 
         // mkdirs results are only logged; if a folder cannot be made, opening the stream throws
         // and the error broadcast goes out.
-        File rootDCMI = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
-        if( rootDCMI.exists() == false ){
-            boolean mkdirsDCIM = rootDCMI.mkdirs();
+        File rootDCIM = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
+        if( rootDCIM.exists() == false ){
+            boolean mkdirsDCIM = rootDCIM.mkdirs();
             Logger.getInstance().debug("createFolder mkdirsDCIM:" + mkdirsDCIM);
         }
-        File mediaDirCamera = new File(rootDCMI, "Camera");
+        File mediaDirCamera = new File(rootDCIM, "Camera");
         if( mediaDirCamera.exists() == false ){
             boolean mkdirsCamera = mediaDirCamera.mkdirs();
             Logger.getInstance().debug("createFolder mediaDirCamera:" + mkdirsCamera);
@@ -158,16 +158,16 @@ public class PublicGallerySaver {
 
                 while (cursor.moveToNext()) {
                     // Tên tệp tồn tại trong kho media
-                    long colIndID = cursor.getLong( cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
-                    Uri uriAlbum = ContentUris.withAppendedId( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, colIndID);
-                    String selection2 = MediaStore.Images.Media._ID + " = ?";
-                    String[] selectionArgs2 = new String[] { colIndID + "" };
+                    long imageId = cursor.getLong( cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+                    Uri imageUri = ContentUris.withAppendedId( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId);
+                    String idSelection = MediaStore.Images.Media._ID + " = ?";
+                    String[] idSelectionArgs = new String[] { imageId + "" };
                     // Deleting an entry this app did not create can throw SecurityException, which
                     // ends the save before anything is inserted.
                     int deleted = context.getContentResolver().delete(
-                            uriAlbum,
-                            selection2,
-                            selectionArgs2
+                            imageUri,
+                            idSelection,
+                            idSelectionArgs
                     );
                     Logger.getInstance().debug("delete:" + deleted);
                 }
